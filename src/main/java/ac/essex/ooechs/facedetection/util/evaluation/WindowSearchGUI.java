@@ -69,7 +69,7 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
     protected JButton btnCapture;
     protected JTextField time;
     public WebcamGrabber webcam;
-    boolean stop;
+    boolean stop = true;
 
     public static void main(String[] args) throws Exception {
         new WindowSearchGUI(new File("/home/researcher/Data/me/originals/"), new SkinSegmenter(), new MouthDetector());
@@ -129,6 +129,8 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
 
         buttons.add(back);
         buttons.add(next);
+        buttons.add(plus);
+        buttons.add(minus);
         saveEnabled = new JCheckBox();
         buttons.add(saveEnabled);
         c.add(buttons, BorderLayout.NORTH);
@@ -222,6 +224,15 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
         if (e.getSource() == mnuRun) {
             run();
             ip.repaint();
+        }
+        if (e.getSource() == runAll) {
+            // Searches every image in turn without showing it, then shows the last one.
+            index = 0;
+            load(false);
+            do {
+                run();
+            } while (next(false));
+            ip.setImage(image);
         }
         if (e.getSource() == mnuExit) {
             exit();
