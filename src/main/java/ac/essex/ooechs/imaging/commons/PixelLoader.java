@@ -161,17 +161,23 @@ public class PixelLoader {
     }
 
     public double getHueMean() {
-        if (hueStats == null) computeMeans();
+        if (hueStats == null) {
+            computeMeans();
+        }
         return hueStats.getMean();
     }
 
     public double getSatMean() {
-        if (satStats == null) computeMeans();
+        if (satStats == null) {
+            computeMeans();
+        }
         return satStats.getMean();
     }
 
     public double getLightnessMean() {
-        if (lightnessStats == null) computeMeans();
+        if (lightnessStats == null) {
+            computeMeans();
+        }
         return lightnessStats.getMean();
     }
 

@@ -6,9 +6,11 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Vector;
 import javax.imageio.ImageIO;
 
 import ac.essex.ooechs.imaging.commons.ImageWindow;
@@ -28,6 +30,8 @@ public class WindowSearchGUITest {
     public TemporaryFolder tmp = new TemporaryFolder();
     File folder, saved;
     WindowSearchGUI gui;
+    // What the GUI would show in a dialog, and its exits, which would end the test run.
+    Vector<String> said = new Vector<String>();
 
     static void image(File f, int width, int[]... patches) throws Exception {
         BufferedImage b = new BufferedImage(width, 80, BufferedImage.TYPE_INT_RGB);
@@ -50,7 +54,15 @@ public class WindowSearchGUITest {
     }
 
     WindowSearchGUI open() {
-        gui = new WindowSearchGUI(folder, new SkinSegmenter(), new MouthDetector());
+        gui = new WindowSearchGUI(folder, new SkinSegmenter(), new MouthDetector()) {
+            public void alert(String message) {
+                said.add(message);
+            }
+
+            public void exit() {
+                said.add("exit");
+            }
+        };
         gui.saveTo.setText(saved.getPath());
         return gui;
     }
@@ -136,7 +148,7 @@ public class WindowSearchGUITest {
 
     @Test
     public void saveWritesAboutAFifthOfTheWindows() {
-        open().windows = new java.util.Vector<ImageWindow>();
+        open().windows = new Vector<ImageWindow>();
         for (int i = 0; i < 100; i++) {
             gui.windows.add(new ImageWindow(i % 60, 10, 5, 5));
         }
@@ -144,6 +156,9 @@ public class WindowSearchGUITest {
         int count = saved.list().length;
         assertTrue(count > 0 && count < 60);
         assertTrue(new File(saved, "bad0.bmp").exists());
+        gui.saveTo.setText(new File(saved, "bad0.bmp/x").getPath());
+        gui.save.doClick();
+        assertTrue(said.get(0).endsWith("x is not a directory"));
     }
 
     @Test
@@ -154,6 +169,13 @@ public class WindowSearchGUITest {
         Arrays.sort(names);
         assertEquals(Arrays.asList("false0.bmp", "false1.bmp", "false2.bmp", "segmentation_error3.bmp"), Arrays.asList(names));
         assertEquals(1, gui.index);
+    }
+
+    @Test
+    public void exitsFromTheMenuAndOnClosing() {
+        open().mnuExit.doClick();
+        gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING));
+        assertEquals(Arrays.asList("exit", "exit"), said);
     }
 
     @Test
