@@ -47,10 +47,6 @@ public class PixelLoader {
         return img;
     }
 
-    public void setRGB(int x, int y, int rgb) {
-        img.setRGB(x, y, rgb);
-    }
-
     /**
      * Copies the window's area into a new image. Parts outside this image are left black.
      */

@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Lets the user browse the images in a directory, segment them and slide the detector window over
@@ -69,7 +70,7 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
     protected JButton btnCapture;
     protected JTextField time;
     public WebcamGrabber webcam;
-    boolean stop = true;
+    volatile boolean stop = true;
 
     public static void main(String[] args) throws Exception {
         new WindowSearchGUI(new File("/home/researcher/Data/me/originals/"), new SkinSegmenter(), new MouthDetector());
@@ -169,13 +170,23 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
                                     } catch (Exception ex) {
                                     }
 
-                                    windows = null;
-                                    image = webcam.grab();
-                                    // Setting this means paintComponent draws the windows found on
-                                    // the fresh frame.
-                                    showingMask = true;
-                                    runFast();
-                                    ip.setImage(image);
+                                    // The frame is searched and shown on the event thread, which
+                                    // paints and reads the same fields.
+                                    try {
+                                        SwingUtilities.invokeAndWait(new Runnable() {
+                                            public void run() {
+                                                windows = null;
+                                                image = webcam.grab();
+                                                // Setting this means paintComponent draws the windows
+                                                // found on the fresh frame.
+                                                showingMask = true;
+                                                runFast();
+                                                ip.setImage(image);
+                                            }
+                                        });
+                                    } catch (Exception ex) {
+                                        throw new RuntimeException(ex);
+                                    }
                                 }
                             }
                         };
@@ -456,9 +467,8 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
 
     public int eval(int x, int y) {
 
-        // The detector output is truncated, so 1.7 becomes 1 (found) and 0.9 becomes 0. The caller
-        // treats only exactly 1 as a hit.
-        return (int) objectDetector.calculate(x, y, windowWidth, windowHeight, image);
+        // As in the search, any positive detector output is a hit (1); anything else is 0.
+        return objectDetector.calculate(x, y, windowWidth, windowHeight, image) > 0 ? 1 : 0;
     }
     boolean showingMask = true;
 
@@ -547,25 +557,25 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
         }
 
         public boolean contains(ImageWindow window, int x, int y) {
-            // The test uses the global window size and includes both edges. With left=10 and size
+            // The test uses the window's own size and includes both edges. With left=10 and width
             // 30, x from 10 to 40 counts as inside.
-            return x >= window.left && x <= window.left + WindowSearchGUI.windowWidth && y >= window.top && y <= window.top + WindowSearchGUI.windowHeight;
+            return x >= window.left && x <= window.left + window.width && y >= window.top && y <= window.top + window.height;
         }
 
         public void paintComponent(Graphics g) {
+            super.paintComponent(g);
             if (results != null) {
-                g.setColor(new Color(255, 255, 255, 128));
+                g.setColor(Color.BLUE);
                 for (int y = 0; y < image.getHeight(); y += 2) {
                     for (int x = 0; x < image.getWidth(); x += 2) {
                         // results is indexed [x][y]. Every second mask pixel in each direction is
-                        // written blue into the image before super paints it.
+                        // drawn blue over the image, which itself is left unchanged.
                         if (results[x][y] > 0) {
-                            image.setRGB(x, y, Color.BLUE.getRGB());
+                            drawRect(g, x, y, 0, 0);
                         }
                     }
                 }
             }
-            super.paintComponent(g);
             if (showingMask == true && windows != null) {
                 for (int i = 0; i < windows.size(); i++) {
                     ImageWindow window = windows.elementAt(i);

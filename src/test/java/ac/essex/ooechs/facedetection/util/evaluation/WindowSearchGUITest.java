@@ -70,6 +70,7 @@ public class WindowSearchGUITest {
     @After
     public void tearDown() {
         System.clearProperty("webcam.frames");
+        Thread.setDefaultUncaughtExceptionHandler(null);
         gui.dispose();
     }
 
@@ -104,6 +105,9 @@ public class WindowSearchGUITest {
         assertTrue(gui.windows.size() > 1);
         assertTrue(gui.status.getText().startsWith("Found " + gui.windows.size() + " objects in "));
         assertEquals(1, gui.results[40][30]);
+        // Painting the mask leaves the image, and so the crops saved from it, unchanged.
+        gui.ip.paint(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB).getGraphics());
+        assertEquals(new Color(220, 62, 58).getRGB(), gui.image.getBufferedImage().getRGB(40, 30));
     }
 
     @Test
@@ -180,6 +184,8 @@ public class WindowSearchGUITest {
 
     @Test
     public void webcamStartsOnTheFirstClickAndStopsOnTheNext() throws Exception {
+        // Frames of two sizes, shown while they are searched, fail nowhere.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> said.add(e.toString()));
         System.setProperty("webcam.frames", folder.getPath());
         open().time.setText("0");
         gui.btnCapture.doClick();
@@ -188,8 +194,10 @@ public class WindowSearchGUITest {
             Thread.sleep(100);
         }
         assertTrue(gui.status.getText().startsWith("Found "));
+        Thread.sleep(1000);
         gui.btnCapture.doClick();
         assertEquals("Test on Webcam", gui.btnCapture.getText());
         assertTrue(gui.stop);
+        assertEquals(new Vector<String>(), said);
     }
 }
