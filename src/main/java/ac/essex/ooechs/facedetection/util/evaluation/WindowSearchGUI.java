@@ -165,8 +165,7 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
                                         // The interval is in milliseconds, so "400" pauses 400 ms
                                         // between frames. Text that does not parse, or an
                                         // interrupted sleep, skips the pause for that frame.
-                                        int t = Integer.parseInt(time.getText());
-                                        sleep(t);
+                                        sleep(Integer.parseInt(time.getText()));
                                     } catch (Exception ex) {
                                     }
 
@@ -262,7 +261,7 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
             System.out.println("saveWindows()");
             if (windows != null) {
                 for (int i = 0; i < windows.size(); i++) {
-                    ImageWindow pixel = windows.elementAt(i);
+                    ImageWindow window = windows.elementAt(i);
                     // only a random sample of roughly a fifth of the windows is saved
                     if (Math.random() > 0.2) {
                         continue;
@@ -279,7 +278,7 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
                         // The crop uses the current global window size, not the size stored in the
                         // window. Shape bounding-box windows are therefore cut to windowWidth x
                         // windowHeight.
-                        PixelLoader subimage = image.getSubImage(new ImageWindow(pixel.left, pixel.top, windowWidth, windowHeight));
+                        PixelLoader subimage = image.getSubImage(new ImageWindow(window.left, window.top, windowWidth, windowHeight));
                         subimage.saveAs(f);
                         counter++;
                     } else {
@@ -530,9 +529,9 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
                         if (windows != null) {
                             Vector<ImageWindow> toRemove = new Vector<ImageWindow>();
                             for (int i = 0; i < windows.size(); i++) {
-                                ImageWindow pixel = windows.elementAt(i);
-                                if (pixel.colour == 1) {
-                                    toRemove.add(pixel);
+                                ImageWindow window = windows.elementAt(i);
+                                if (window.colour == 1) {
+                                    toRemove.add(window);
                                 }
                             }
                             windows.removeAll(toRemove);
