@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class SegmentedShape {
 
-    public Vector pixels = new Vector();
+    public Vector<Pixel> pixels = new Vector<Pixel>();
     public int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -1, maxY = -1;
 
     protected void add(int x, int y) {

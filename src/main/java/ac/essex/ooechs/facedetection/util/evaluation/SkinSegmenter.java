@@ -11,8 +11,8 @@ import ac.essex.ooechs.imaging.commons.segmentation.Segmenter;
  */
 public class SkinSegmenter extends Segmenter {
 
-    PCM pcm1 = new ac.essex.gp.multiclass.BetterDRS(-417.47030971943695, 285.5315071340451, new int[]{1, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, -1, -1, -1, -1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1});
-    PCM pcm0 = new ac.essex.gp.multiclass.BetterDRS(0.008317784382298079, 0.39387601613998413, new int[]{1, -1, 1, -1, -1,-1, -1, -1, -1, 1, -1, -1, 1, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, 1, -1, -1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1});
+    PCM pcm1 = new BetterDRS(-417.47030971943695, 285.5315071340451, new int[]{1, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, -1, -1, -1, -1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1});
+    PCM pcm0 = new BetterDRS(0.008317784382298079, 0.39387601613998413, new int[]{1, -1, 1, -1, -1,-1, -1, -1, -1, 1, -1, -1, 1, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, 1, -1, -1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1});
     
     public int segment(PixelLoader image, int x, int y) {
 
@@ -47,7 +47,7 @@ public class SkinSegmenter extends Segmenter {
         } else {
             node1 = 0.0;
         }
-        double node47 = image.getSaturation(x, y) > 0 ? (double) image.getHue(x, y) : image.getHLine1().getEdgeCount(image, x, y);
+        double node47 = image.getSaturation(x, y) > 0 ? image.getHue(x, y) : image.getHLine1().getEdgeCount(image, x, y);
         // The class from pcm1 is shifted down by one before it is returned as the segment label.
         return pcm1.getClassFromOutput(node1 - node47) - 1;
 

@@ -383,7 +383,7 @@ public class WindowSearchGUI extends JFrame implements ActionListener {
         for (int i = 0; i < shapes.size(); i++) {
             SegmentedShape s = shapes.elementAt(i);
             for (int j = 0; j < s.pixels.size(); j++) {
-                Pixel p = (Pixel) s.pixels.elementAt(j);
+                Pixel p = s.pixels.elementAt(j);
             }
         }
 
