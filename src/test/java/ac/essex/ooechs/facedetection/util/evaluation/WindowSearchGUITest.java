@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of the GUI, on a folder of two images: a.bmp holds one skin patch with a dark band
+ * What the GUI does, on a folder of two images: a.bmp holds one skin patch with a dark band
  * across it, b.bmp two patches.
  */
 public class WindowSearchGUITest {
